@@ -1,0 +1,3 @@
+package nl.rennenia.patient.data
+
+class ApiException(val status: Int, override val message: String) : Exception(message)

@@ -1,0 +1,17 @@
+package nl.rennenia.patient.ui.screens
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import nl.rennenia.patient.data.ApiClient
+import org.json.JSONObject
+
+// Performs the login request with the trimmed user name and the password as entered.
+internal class LoginScreenLoginScreenSubmitClosure1x1(
+    private val api: ApiClient,
+    private val usernameDelegate: MutableState<String>,
+    private val passwordDelegate: MutableState<String>
+) : suspend (CoroutineScope) -> JSONObject {
+    override suspend fun invoke(scope: CoroutineScope): JSONObject {
+        return api.login(usernameDelegate.value.trim(), passwordDelegate.value);
+    }
+}

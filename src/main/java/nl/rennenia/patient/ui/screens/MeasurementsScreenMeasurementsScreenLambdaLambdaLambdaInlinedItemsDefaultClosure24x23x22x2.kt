@@ -1,0 +1,9 @@
+package nl.rennenia.patient.ui.screens
+
+// Maps an item index to the key of the item at that index.
+class MeasurementsScreenMeasurementsScreenLambdaLambdaLambdaInlinedItemsDefaultClosure24x23x22x2(
+    private val key: (Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,10 @@
+package nl.rennenia.patient.ui.screens
+
+import org.json.JSONObject
+
+class ReadOnlyScreensJsonListScreenK3FuEkELambdaLambdaLambdaInlinedItemsDefaultClosure22x21x20x2(
+    private val key: (JSONObject) -> Any,
+    private val items: List<JSONObject>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,15 @@
+package nl.rennenia.patient.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import org.json.JSONObject
+
+class ReadOnlyScreensJsonListScreenK3FuEkELambdaLambdaLambdaInlinedItemsDefaultClosure22x21x20x4(
+    private val items: List<JSONObject>,
+    private val item: @Composable (JSONObject) -> Unit
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        item(items[index])
+    }
+}

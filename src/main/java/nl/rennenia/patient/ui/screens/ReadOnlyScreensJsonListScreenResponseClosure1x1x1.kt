@@ -1,0 +1,10 @@
+package nl.rennenia.patient.ui.screens
+
+import kotlinx.coroutines.CoroutineScope
+import org.json.JSONObject
+
+internal class ReadOnlyScreensJsonListScreenResponseClosure1x1x1(
+    private val apiCall: () -> JSONObject
+) : suspend CoroutineScope.() -> JSONObject {
+    override suspend fun invoke(scope: CoroutineScope): JSONObject = apiCall()
+}

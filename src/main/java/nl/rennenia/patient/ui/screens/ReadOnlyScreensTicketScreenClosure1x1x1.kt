@@ -1,0 +1,12 @@
+package nl.rennenia.patient.ui.screens
+
+import kotlinx.coroutines.CoroutineScope
+import nl.rennenia.patient.data.ApiClient
+import org.json.JSONObject
+
+internal class ReadOnlyScreensTicketScreenClosure1x1x1(
+    private val api: ApiClient,
+    private val ticketId: Int
+) : suspend CoroutineScope.() -> JSONObject {
+    override suspend fun invoke(scope: CoroutineScope): JSONObject = api.ticket(ticketId)
+}
