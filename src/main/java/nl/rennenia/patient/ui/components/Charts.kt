@@ -23,8 +23,6 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
-import androidx.compose.ui.graphics.drawscope.drawLine
-import androidx.compose.ui.graphics.drawscope.drawPath
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -54,27 +52,27 @@ private fun JSONArray.points(valueName: String, secondName: String? = null, tren
 @Composable
 fun DashboardChart(
     title: String,
-    data: JSONArray,
-    valueName: String,
-    secondName: String? = null,
-    trendName: String? = null,
-    firstLegend: String,
-    secondLegend: String? = null,
+    values: JSONArray,
+    valueKey: String,
+    secondaryValueKey: String? = null,
+    trendKey: String? = null,
+    primaryLabel: String,
+    secondaryLabel: String? = null,
     unit: String,
 ) {
-    val points = data.points(valueName, secondName, trendName)
+    val points = values.points(valueKey, secondaryValueKey, trendKey)
     SectionCard(title) {
         if (points.isEmpty()) {
             Text("Nog niet genoeg meetgegevens voor deze grafiek.", color = renneniaMuted)
             return@SectionCard
         }
         Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.Top) {
-            Legend(ChartBlueLight, firstLegend)
-            secondLegend?.let { Legend(ChartBlueDark, it) }
-            if (trendName != null) Legend(Color.Black, "7-daagse trend")
+            Legend(ChartBlueLight, primaryLabel)
+            secondaryLabel?.let { Legend(ChartBlueDark, it) }
+            if (trendKey != null) Legend(Color.Black, "7-daagse trend")
         }
         Spacer(Modifier.height(10.dp))
-        LineChart(points, secondName != null, trendName != null)
+        LineChart(points, secondaryValueKey != null, trendKey != null)
         Spacer(Modifier.height(8.dp))
         val last = points.last()
         Text("Laatste waarde: ${last.second?.let { "${trim(last.value)}/${trim(it)}" } ?: trim(last.value)} $unit", fontWeight = FontWeight.Medium)

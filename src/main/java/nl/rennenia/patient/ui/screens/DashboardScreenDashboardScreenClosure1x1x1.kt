@@ -10,14 +10,14 @@ import org.json.JSONObject
 
 internal class DashboardScreenDashboardScreenClosure1x1x1(
     private val api: ApiClient,
-    private val dashboardState: MutableState<JSONObject>,
-    private val chartsState: MutableState<JSONObject>
-) : suspend CoroutineScope.() -> Unit {
+    private val dashboardState: MutableState<JSONObject?>,
+    private val chartsState: MutableState<JSONObject?>
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Dashboard en grafiekdata parallel ophalen.
         val dashboardRequest = scope.async(Dispatchers.IO) { api.dashboard() }
         val chartsRequest = scope.async(Dispatchers.IO) { api.charts() }
-        val dashboardPayload = objectOrEmpty(dashboardRequest.await(), "dashboard")
+        val dashboardPayload = dashboardRequest.await().objectOrEmpty("dashboard")
         dashboardState.value = dashboardPayload
         val chartsPayload = chartsRequest.await()
         chartsState.value = chartsPayload

@@ -6,6 +6,6 @@ import org.json.JSONObject
 
 internal class FluidFormScreenFluidFormScreenResponseClosure1x1x1(
     private val api: ApiClient
-) : suspend CoroutineScope.() -> JSONObject {
+) : suspend (CoroutineScope) -> JSONObject {
     override suspend fun invoke(scope: CoroutineScope): JSONObject = api.fluidTypes()
 }

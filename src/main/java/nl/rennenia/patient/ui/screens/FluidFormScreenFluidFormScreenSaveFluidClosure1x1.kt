@@ -7,6 +7,6 @@ import org.json.JSONObject
 internal class FluidFormScreenFluidFormScreenSaveFluidClosure1x1(
     private val api: ApiClient,
     private val payload: JSONObject?
-) : suspend CoroutineScope.() -> JSONObject {
+) : suspend (CoroutineScope) -> JSONObject {
     override suspend fun invoke(scope: CoroutineScope): JSONObject = api.addFluid(payload!!)
 }

@@ -7,6 +7,6 @@ import org.json.JSONObject
 internal class MeasurementDetailScreenMeasurementDetailScreenResponseClosure1x1x1(
     private val api: ApiClient,
     private val id: Int,
-) : suspend CoroutineScope.() -> JSONObject? {
-    override suspend fun invoke(scope: CoroutineScope): JSONObject? = api.measurement(id)
+) : suspend (CoroutineScope) -> JSONObject {
+    override suspend fun invoke(scope: CoroutineScope): JSONObject = api.measurement(id)
 }

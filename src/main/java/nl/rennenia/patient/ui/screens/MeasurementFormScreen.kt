@@ -61,9 +61,7 @@ fun MeasurementFormScreen(
     LaunchedEffect(measurementId) {
         if (measurementId == null) return@LaunchedEffect
         try {
-            val response = withContext(Dispatchers.IO) {
-                fetchMeasurement(api, measurementId)
-            }
+            val response = withContext(Dispatchers.IO, MeasurementFormScreenMeasurementFormScreenResponseClosure1x1x1(api, measurementId))
             val measurement = response.optJSONObject("measurement") ?: response
             form = measurement.toFormState()
         } catch (error: ApiException) {
@@ -85,9 +83,10 @@ fun MeasurementFormScreen(
         scope.launch {
             try {
                 val payloadJson = form.toPayloadJson()
-                val response = withContext(Dispatchers.IO) {
-                    sendMeasurement(measurementId, api, payloadJson)
-                }
+                val response = withContext(
+                    Dispatchers.IO,
+                    MeasurementFormScreenMeasurementFormScreenSaveResponseClosure1x1(measurementId, api, payloadJson),
+                )
                 onSaved(response.optInt("measurement_id", measurementId ?: 0))
             } catch (error: ApiException) {
                 message = error.message

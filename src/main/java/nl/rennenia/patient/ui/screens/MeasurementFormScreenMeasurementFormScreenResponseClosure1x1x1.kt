@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 internal class MeasurementFormScreenMeasurementFormScreenResponseClosure1x1x1(
     private val api: ApiClient,
-    private val measurementId: Int?,
-) : suspend CoroutineScope.() -> JSONObject? {
-    override suspend fun invoke(scope: CoroutineScope): JSONObject? = api.measurement(measurementId)
+    private val measurementId: Int,
+) : suspend (CoroutineScope) -> JSONObject {
+    override suspend fun invoke(scope: CoroutineScope): JSONObject = api.measurement(measurementId)
 }

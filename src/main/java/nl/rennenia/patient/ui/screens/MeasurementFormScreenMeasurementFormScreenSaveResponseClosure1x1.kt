@@ -9,7 +9,7 @@ internal class MeasurementFormScreenMeasurementFormScreenSaveResponseClosure1x1(
     private val measurementId: Int?,
     private val api: ApiClient,
     private val payload: JSONObject,
-) : suspend CoroutineScope.() -> JSONObject? {
-    override suspend fun invoke(scope: CoroutineScope): JSONObject? =
+) : suspend (CoroutineScope) -> JSONObject {
+    override suspend fun invoke(scope: CoroutineScope): JSONObject =
         if (measurementId == null) api.addMeasurement(payload) else api.editMeasurement(measurementId, payload)
 }

@@ -65,8 +65,8 @@ fun MeasurementsScreen(
         loading.value = true
         error.value = ""
         try {
-            val data = withContext(Dispatchers.IO) { loadMeasurements(api) }
-            measurements.value = arrayOrEmpty(data, "measurements").let { array ->
+            val data = withContext(Dispatchers.IO, MeasurementsScreenMeasurementsScreenResponseClosure1x1x1(api))
+            measurements.value = data.arrayOrEmpty("measurements").let { array ->
                 (0 until array.length()).mapNotNull { array.optJSONObject(it) }
             }
         } catch (ex: ApiException) {
@@ -120,7 +120,7 @@ fun MeasurementsScreen(
 }
 
 @Composable
-private fun MeasurementRow(measurement: JSONObject, onClick: () -> Unit) {
+internal fun MeasurementRow(measurement: JSONObject, onClick: () -> Unit) {
     Card(
         modifier = Modifier
             .fillMaxWidth()

@@ -8,7 +8,7 @@ import org.json.JSONObject
 class MeasurementsScreenMeasurementsScreenLambdaLambdaLambdaInlinedItemsDefaultClosure24x23x22x4(
     private val items: List<*>,
     private val onView: (Int) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val measurement = items[index] as JSONObject

@@ -6,6 +6,6 @@ import org.json.JSONObject
 
 internal class MeasurementsScreenMeasurementsScreenResponseClosure1x1x1(
     private val api: ApiClient,
-) : suspend CoroutineScope.() -> JSONObject? {
-    override suspend fun invoke(scope: CoroutineScope): JSONObject? = api.measurements(100)
+) : suspend (CoroutineScope) -> JSONObject {
+    override suspend fun invoke(scope: CoroutineScope): JSONObject = api.measurements(100)
 }

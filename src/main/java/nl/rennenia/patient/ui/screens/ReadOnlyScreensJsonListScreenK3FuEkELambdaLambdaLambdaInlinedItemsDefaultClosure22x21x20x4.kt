@@ -7,7 +7,7 @@ import org.json.JSONObject
 class ReadOnlyScreensJsonListScreenK3FuEkELambdaLambdaLambdaInlinedItemsDefaultClosure22x21x20x4(
     private val items: List<JSONObject>,
     private val item: @Composable (JSONObject) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         item(items[index])

@@ -5,6 +5,6 @@ import org.json.JSONObject
 
 internal class ReadOnlyScreensJsonListScreenResponseClosure1x1x1(
     private val apiCall: () -> JSONObject
-) : suspend CoroutineScope.() -> JSONObject {
+) : suspend (CoroutineScope) -> JSONObject {
     override suspend fun invoke(scope: CoroutineScope): JSONObject = apiCall()
 }

@@ -8,6 +8,6 @@ internal class ReadOnlyScreensNewTicketScreenSaveTicketResultClosure1x1(
     private val api: ApiClient,
     private val cleanSubject: String,
     private val cleanMessage: String
-) : suspend CoroutineScope.() -> JSONObject {
+) : suspend (CoroutineScope) -> JSONObject {
     override suspend fun invoke(scope: CoroutineScope): JSONObject = api.addTicket(cleanSubject, cleanMessage)
 }

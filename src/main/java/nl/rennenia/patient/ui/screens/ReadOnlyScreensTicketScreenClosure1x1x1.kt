@@ -7,6 +7,6 @@ import org.json.JSONObject
 internal class ReadOnlyScreensTicketScreenClosure1x1x1(
     private val api: ApiClient,
     private val ticketId: Int
-) : suspend CoroutineScope.() -> JSONObject {
+) : suspend (CoroutineScope) -> JSONObject {
     override suspend fun invoke(scope: CoroutineScope): JSONObject = api.ticket(ticketId)
 }

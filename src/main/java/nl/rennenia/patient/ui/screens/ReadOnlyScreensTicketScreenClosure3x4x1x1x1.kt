@@ -15,7 +15,7 @@ internal class ReadOnlyScreensTicketScreenClosure3x4x1x1x1(
     private val refresh: MutableIntState,
     private val closeError: MutableState<String?>,
     private val closing: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             withContext(Dispatchers.IO) { api.closeTicket(ticketId) }

@@ -8,6 +8,6 @@ internal class ReadOnlyScreensTicketScreenClosure3x6x1x3x1x2x1x1x1(
     private val api: ApiClient,
     private val ticketId: Int,
     private val cleanAnswer: String
-) : suspend CoroutineScope.() -> JSONObject {
+) : suspend (CoroutineScope) -> JSONObject {
     override suspend fun invoke(scope: CoroutineScope): JSONObject = api.replyToTicket(ticketId, cleanAnswer)
 }

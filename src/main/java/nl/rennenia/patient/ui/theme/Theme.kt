@@ -11,19 +11,19 @@ import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
 
 private val Colors = lightColorScheme(
-    primary = RenneniaBlue,
+    primary = renneniaBlue,
     onPrimary = Color.White,
-    primaryContainer = RenneniaBlueLight,
-    onPrimaryContainer = RenneniaBlueDark,
-    secondary = RenneniaTurquoiseDark,
+    primaryContainer = renneniaBlueLight,
+    onPrimaryContainer = renneniaBlueDark,
+    secondary = renneniaTurquoiseDark,
     onSecondary = Color.White,
     secondaryContainer = Color(0xFFD7F5F1),
     onSecondaryContainer = Color(0xFF064E47),
-    background = RenneniaBackground,
-    onBackground = RenneniaText,
+    background = renneniaBackground,
+    onBackground = renneniaText,
     surface = Color.White,
-    onSurface = RenneniaText,
-    error = RenneniaError,
+    onSurface = renneniaText,
+    error = renneniaError,
 )
 
 @Composable
@@ -32,7 +32,7 @@ fun RenneniaTheme(content: @Composable () -> Unit) {
     if (!view.isInEditMode) {
         SideEffect {
             val window = (view.context as Activity).window
-            window.statusBarColor = RenneniaBlueDark.toArgb()
+            window.statusBarColor = renneniaBlueDark.toArgb()
             window.navigationBarColor = Color.White.toArgb()
             val controller = WindowCompat.getInsetsController(window, view)
             controller.isAppearanceLightStatusBars = false

@@ -1,0 +1,3 @@
+package nl.rennenia.patient.ui.screens
+
+data class HelpChapter(val title: String, val content: String)
