@@ -167,7 +167,9 @@ class ZorgportaalStandIn : AutoCloseable {
                 MEASUREMENT_FIELDS.forEach { measurement.put(it, fields.opt(it) ?: JSONObject.NULL) }
                 JSONObject().put("measurement_id", measurement.getInt("meting_id"))
             }
-            "GET vocht.php" -> JSONObject().put("fluid", JSONArray(fluid.sortedByDescending { it.getString("aangemaakt_op") }.take(limit)))
+            "GET vocht.php" -> JSONObject().put("fluid", JSONArray(fluid
+                .sortedWith(compareByDescending<JSONObject> { it.getString("aangemaakt_op") }.thenByDescending { it.getInt("vocht_id") })
+                .take(limit)))
             "GET vocht-soorten.php" -> JSONObject().put("fluid_types", JSONArray(fluidTypes.filter { it.getBoolean("actief") }))
             "POST vocht-toevoegen.php" -> addFluid(body)
             "GET medicijnen.php" -> JSONObject().put("medicines", JSONArray(medicines))
@@ -268,7 +270,7 @@ class ZorgportaalStandIn : AutoCloseable {
     private fun dashboard(): JSONObject {
         val now = now()
         val today = now.toLocalDate()
-        val week = measurements.filter { parse(it.getString("aangemaakt_op")) > now.minusDays(7) }.map(::withAverages)
+        val week = measurements.filter { parse(it.getString("aangemaakt_op")).toLocalDate() > today.minusDays(7) }.map(::withAverages)
         fun average(values: List<Double?>) = mean(values.filterNotNull())?.let(::round1) ?: JSONObject.NULL
         val weights = firstWeights()
         val todayWeight = weights[today]

@@ -76,9 +76,10 @@ fun MetricTile(label: String, value: String, detail: String, modifier: Modifier 
     }
 }
 
+// A field and its value, read out together.
 @Composable
 fun LabelValue(label: String, value: String) {
-    Row(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
+    Row(Modifier.fillMaxWidth().padding(vertical = 4.dp).semantics(mergeDescendants = true) {}) {
         Text(label, Modifier.weight(1f), color = renneniaMuted)
         Text(value, Modifier.weight(1f), fontWeight = FontWeight.Medium, textAlign = TextAlign.End)
     }
