@@ -4,6 +4,8 @@ import android.content.Context
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -52,9 +54,14 @@ abstract class AppTest {
         app.onNode(menu(mainPage)).performClick()
     }
 
+    // Clicks a text; the floating buttons leave theirs out of their merged node.
     fun click(text: String) {
-        waitFor(text)
-        app.onAllNodesWithText(text).onFirst().performScrollTo().performClick()
+        app.waitUntil(10_000) { app.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        val node = app.onAllNodesWithText(text, useUnmergedTree = true).onFirst()
+        if (app.onAllNodes(hasText(text) and hasAnyAncestor(hasScrollAction()), true).fetchSemanticsNodes().isNotEmpty()) {
+            node.performScrollTo()
+        }
+        node.performClick()
     }
 
     // Scrolls the page's list to the first node that matches.
