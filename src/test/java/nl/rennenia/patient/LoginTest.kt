@@ -1,5 +1,7 @@
 package nl.rennenia.patient
 
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
@@ -51,7 +53,9 @@ class LoginTest : AppTest() {
 
         // The app ends it: at the next start the login screen shows.
         logIn()
+        // The dashboard and the counts of the top bar have had their answers.
         waitFor("Metingen deze maand")
+        waitFor(hasContentDescription("Meldingen openen") and hasText("3"))
         preferences.edit().putLong("last_used", System.currentTimeMillis() - Duration.ofMinutes(16).toMillis()).commit()
         app.activityRule.scenario.recreate()
         waitFor("Inloggen")
