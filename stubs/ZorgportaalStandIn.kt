@@ -16,11 +16,11 @@ import java.time.format.DateTimeFormatter
 import java.util.UUID
 
 class ZorgportaalStandIn : AutoCloseable {
-    class Failure(val status: Int, message: String) : Exception(message)
+    private class Failure(val status: Int, message: String) : Exception(message)
 
     private class Account(val password: String, val role: String, val displayName: String)
     private class Session(val username: String, var lastUsed: LocalDateTime)
-    class Ticket(val id: Int, val subject: String, var status: String, val byPatient: Boolean, var unread: Boolean) {
+    private class Ticket(val id: Int, val subject: String, var status: String, val byPatient: Boolean, var unread: Boolean) {
         val messages = mutableListOf<JSONObject>()
         var updated: LocalDateTime = LocalDateTime.MIN
     }
@@ -32,10 +32,10 @@ class ZorgportaalStandIn : AutoCloseable {
     )
     private val sessions = mutableMapOf<String, Session>()
     private var clockOffset: Duration = Duration.ZERO
-    val measurements = mutableListOf<JSONObject>()
-    val fluid = mutableListOf<JSONObject>()
+    private val measurements = mutableListOf<JSONObject>()
+    private val fluid = mutableListOf<JSONObject>()
     val notifications = mutableListOf<JSONObject>()
-    val tickets = mutableListOf<Ticket>()
+    private val tickets = mutableListOf<Ticket>()
     private val fluidTypes = listOf(
         fluidType(1, "Water", 250, true), fluidType(2, "Koffie", 125, true), fluidType(3, "Thee", 150, true),
         fluidType(4, "Soep", 200, true), fluidType(5, "Limonade", 200, false),
@@ -64,7 +64,7 @@ class ZorgportaalStandIn : AutoCloseable {
     // Moves the stand-in's clock forward, as if that much time had passed.
     fun advance(duration: Duration) = synchronized(this) { clockOffset = clockOffset.plus(duration) }
 
-    fun now(): LocalDateTime = LocalDateTime.now().plus(clockOffset).withNano(0)
+    private fun now(): LocalDateTime = LocalDateTime.now().plus(clockOffset).withNano(0)
 
     private fun seed() {
         val now = now()
