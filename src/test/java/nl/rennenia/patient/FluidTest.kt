@@ -4,8 +4,8 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.semantics.SemanticsProperties
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -48,12 +48,10 @@ class FluidTest : AppTest() {
         click("Koffie")
         // The kind's standard amount is filled in.
         waitFor(hasText("125"))
-        app.onNodeWithText("Hoeveelheid (ml)").performTextClearance()
-        app.onNodeWithText("Hoeveelheid (ml)").performTextInput("0")
+        app.onNodeWithText("Hoeveelheid (ml)").performTextReplacement("0")
         click("Vocht opslaan")
         waitFor("Vul een hoeveelheid tussen 1 en 5000 ml in.")
-        app.onNodeWithText("Hoeveelheid (ml)").performTextClearance()
-        app.onNodeWithText("Hoeveelheid (ml)").performTextInput("330")
+        app.onNodeWithText("Hoeveelheid (ml)").performTextReplacement("330")
         app.onNodeWithText("Vrije tekst").performTextInput("Met suiker")
         click("Vocht opslaan")
 

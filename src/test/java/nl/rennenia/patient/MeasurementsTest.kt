@@ -6,8 +6,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertEquals
@@ -69,8 +69,7 @@ class MeasurementsTest : AppTest() {
         app.onNodeWithText("Gewicht (kg)").performScrollTo().performTextInput("1000")
         click("Meting opslaan")
         waitFor("Controleer het gewicht.")
-        app.onNodeWithText("Gewicht (kg)").performScrollTo().performTextClearance()
-        app.onNodeWithText("Gewicht (kg)").performTextInput("83,4")
+        app.onNodeWithText("Gewicht (kg)").performScrollTo().performTextReplacement("83,4")
         click("Meting opslaan")
 
         // Only a weight: saved, and its detail shows it with dashes for the rest.
@@ -94,8 +93,7 @@ class MeasurementsTest : AppTest() {
         click("Wijzigen")
         waitFor("Meting wijzigen")
         waitFor("82.8")
-        app.onNodeWithText("Gewicht (kg)").performScrollTo().performTextClearance()
-        app.onNodeWithText("Gewicht (kg)").performTextInput("82.1")
+        app.onNodeWithText("Gewicht (kg)").performScrollTo().performTextReplacement("82.1")
         click("Wijzigingen opslaan")
         waitFor("Wijzigen")
         app.onNode(hasText("Gewicht") and hasText("82.1 kg")).assertExists()
