@@ -176,11 +176,12 @@ fun FluidScreen(api: ApiClient, modifier: Modifier = Modifier, onAdd: () -> Unit
             modifier = Modifier.padding(padding),
         ) { fluid ->
             val amount = fluid.numberText("hoeveelheid_ml", suffix = " ml")
+            val time = formatDateTime(fluid.optString("aangemaakt_op"))
             JsonCard(
-                title = formatDateTime(fluid.optString("aangemaakt_op")),
+                title = time,
                 text = "${fluid.textOrDash("soort")}  •  $amount",
                 details = listOf(
-                    "Datum en tijd" to formatDateTime(fluid.optString("aangemaakt_op")),
+                    "Datum en tijd" to time,
                     "Soort vocht" to fluid.textOrDash("soort"),
                     "Hoeveelheid" to amount,
                     "Opmerking" to fluid.textOrDash("opmerkingen"),
