@@ -73,6 +73,17 @@ abstract class AppTest {
     fun texts(matcher: SemanticsMatcher): List<String> =
         app.onNode(matcher).fetchSemanticsNode().config[SemanticsProperties.Text].map { it.text }
 
+    // Runs the steps with the app pointed at a closed port, as without a connection.
+    fun withoutConnection(steps: () -> Unit) {
+        val url = System.getProperty("zorgportaal.url")
+        System.setProperty("zorgportaal.url", "http://127.0.0.1:1/")
+        try {
+            steps()
+        } finally {
+            System.setProperty("zorgportaal.url", url)
+        }
+    }
+
     val preferences get() =
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("session", Context.MODE_PRIVATE)
 

@@ -21,6 +21,7 @@ import java.time.format.DateTimeFormatter
 @RunWith(RobolectricTestRunner::class)
 class MeasurementsTest : AppTest() {
     private val rowDate = Regex("""\d{2}-\d{2}-\d{4} \d{2}:\d{2}""")
+    private val offline = "Geen verbinding met Zorgportaal. Controleer uw internetverbinding."
 
     @Test
     fun dashboardShowsFiguresOfTheSeededData() {
@@ -36,6 +37,19 @@ class MeasurementsTest : AppTest() {
         app.onNodeWithText("Bekijken").performClick()
         waitFor("Bloeddrukmeting 3")
         app.onNode(hasText("Gewicht") and hasText("82.8 kg")).assertExists()
+    }
+
+    @Test
+    fun dashboardErrorShowsBelowTheTopBar() {
+        logInAndOpen("Metingen")
+        withoutConnection {
+            app.onNode(menu("Dashboard")).performClick()
+            waitFor(offline)
+            val bar = app.onNodeWithContentDescription("Berichten openen").fetchSemanticsNode().boundsInRoot
+            assertTrue(app.onNodeWithText(offline).fetchSemanticsNode().boundsInRoot.top >= bar.bottom)
+        }
+        click("Opnieuw proberen")
+        waitFor("Metingen deze maand")
     }
 
     @Test

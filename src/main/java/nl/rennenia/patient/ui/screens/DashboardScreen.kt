@@ -77,8 +77,8 @@ fun DashboardScreen(
     }
 
     when {
-        loading.value -> LoadingView()
-        error.value.isNotBlank() -> ErrorView(error.value) { retry.intValue++ }
+        loading.value -> Box(modifier) { LoadingView() }
+        error.value.isNotBlank() -> Box(modifier) { ErrorView(error.value) { retry.intValue++ } }
         else -> DashboardContent(dashboard.value ?: JSONObject(), charts.value ?: JSONObject(), onMeasurement, modifier)
     }
 }
