@@ -104,7 +104,14 @@ class MeasurementsTest : AppTest() {
         logInAndOpen("Metingen")
         waitFor(hasText("82.8 kg", substring = true))
         app.onNode(hasText("82.8 kg", substring = true)).performClick()
-        click("Wijzigen")
+        waitFor("Wijzigen")
+        // A measurement that could not be loaded is not offered as an empty form: saving it would clear it.
+        withoutConnection {
+            click("Wijzigen")
+            waitFor(offline)
+            app.onNodeWithText("Wijzigingen opslaan").assertDoesNotExist()
+        }
+        click("Opnieuw proberen")
         waitFor("Meting wijzigen")
         waitFor("82.8")
         app.onNodeWithText("Gewicht (kg)").performScrollTo().performTextReplacement("82.1")

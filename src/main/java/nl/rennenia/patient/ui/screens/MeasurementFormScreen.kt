@@ -26,6 +26,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -39,6 +40,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import nl.rennenia.patient.data.ApiClient
 import nl.rennenia.patient.data.ApiException
+import nl.rennenia.patient.ui.components.ErrorView
 import nl.rennenia.patient.ui.components.LoadingView
 import nl.rennenia.patient.ui.components.PatientTopBar
 import nl.rennenia.patient.ui.components.SectionCard
@@ -54,18 +56,22 @@ fun MeasurementFormScreen(
 ) {
     var form by remember { mutableStateOf(FormState()) }
     var initialLoading by remember { mutableStateOf(measurementId != null) }
+    var loadError by remember { mutableStateOf("") }
+    var reload by remember { mutableIntStateOf(0) }
     var saving by remember { mutableStateOf(false) }
     var message by remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
 
-    LaunchedEffect(measurementId) {
+    LaunchedEffect(measurementId, reload) {
         if (measurementId == null) return@LaunchedEffect
+        initialLoading = true
+        loadError = ""
         try {
             val response = withContext(Dispatchers.IO, MeasurementFormScreenMeasurementFormScreenResponseClosure1x1x1(api, measurementId))
             val measurement = response.optJSONObject("measurement") ?: response
             form = measurement.toFormState()
         } catch (error: ApiException) {
-            message = error.message
+            loadError = error.message
         } finally {
             initialLoading = false
         }
@@ -101,6 +107,11 @@ fun MeasurementFormScreen(
     ) { innerPadding ->
         if (initialLoading) {
             Box(Modifier.padding(innerPadding)) { LoadingView() }
+            return@Scaffold
+        }
+        // Without the stored values the form is not shown: saving it would clear them.
+        if (loadError.isNotBlank()) {
+            Box(Modifier.padding(innerPadding)) { ErrorView(loadError) { reload++ } }
             return@Scaffold
         }
 
