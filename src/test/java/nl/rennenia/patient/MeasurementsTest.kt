@@ -2,6 +2,7 @@ package nl.rennenia.patient
 
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -115,10 +116,15 @@ class MeasurementsTest : AppTest() {
         waitFor("Meting wijzigen")
         waitFor("82.8")
         app.onNodeWithText("Gewicht (kg)").performScrollTo().performTextReplacement("82.1")
+        // Readings 2 and 3 that average to a half: 139 and 136, 70 and 67.
+        app.onAllNodesWithText("Bovendruk (mmHg)")[2].performScrollTo().performTextReplacement("136")
+        app.onAllNodesWithText("Hartslag (bpm)")[2].performScrollTo().performTextReplacement("67")
         click("Wijzigingen opslaan")
         waitFor("Wijzigen")
         app.onNode(hasText("Gewicht") and hasText("82.1 kg")).assertExists()
-        // The other fields are kept.
+        // The other fields are kept; the averages are rounded, as on the dashboard.
         app.onNode(hasText("SpO₂") and hasText("95%")).assertExists()
+        app.onNode(hasText("Bloeddruk") and hasText("138/79 mmHg")).assertExists()
+        app.onNode(hasText("Hartslag") and hasText("69 bpm")).assertExists()
     }
 }

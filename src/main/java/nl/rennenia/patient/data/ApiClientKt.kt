@@ -4,6 +4,7 @@ package nl.rennenia.patient.data
 
 import org.json.JSONArray
 import org.json.JSONObject
+import kotlin.math.roundToInt
 
 // The Zorgportaal patient API; the system property zorgportaal.url points it elsewhere (tests, the start).
 internal val BASE_URL: String
@@ -18,5 +19,5 @@ fun JSONObject.numberText(name: String, digits: Int = 0, suffix: String = ""): S
     if (isNull(name) || !has(name)) return "–"
     val value = optDouble(name, Double.NaN)
     return if (value.isNaN()) "–"
-    else (if (digits == 0) value.toInt().toString() else "%.${digits}f".format(value)) + suffix
+    else (if (digits == 0) value.roundToInt().toString() else "%.${digits}f".format(value)) + suffix
 }

@@ -48,6 +48,7 @@ import nl.rennenia.patient.ui.theme.renneniaBlue
 import nl.rennenia.patient.ui.theme.renneniaMuted
 import nl.rennenia.patient.ui.theme.renneniaTurquoiseDark
 import org.json.JSONObject
+import kotlin.math.roundToInt
 
 @Composable
 fun MeasurementsScreen(
@@ -163,5 +164,5 @@ fun nullableNumber(json: JSONObject, name: String, decimals: Int, suffix: String
 
 fun bloodPressure(json: JSONObject): String? {
     if (json.isNull("bloeddruk_bovendruk") || json.isNull("bloeddruk_onderdruk")) return null
-    return "${json.optInt("bloeddruk_bovendruk")}/${json.optInt("bloeddruk_onderdruk")} mmHg"
+    return "${json.optDouble("bloeddruk_bovendruk").roundToInt()}/${json.optDouble("bloeddruk_onderdruk").roundToInt()} mmHg"
 }
