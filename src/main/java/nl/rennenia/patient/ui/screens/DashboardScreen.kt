@@ -68,7 +68,7 @@ fun DashboardScreen(
         error.value = ""
         try {
             // Loads the dashboard and chart data into their states.
-            coroutineScope(DashboardScreenDashboardScreenClosure1x1x1(api, dashboard, charts))
+            coroutineScope(DashboardLoader(api, dashboard, charts))
         } catch (exception: ApiException) {
             error.value = exception.message
         } finally {

@@ -71,7 +71,7 @@ fun FluidFormScreen(
         isLoading.value = true
         errorText.value = ""
         try {
-            val response = withContext(Dispatchers.IO, FluidFormScreenFluidFormScreenResponseClosure1x1x1(api))
+            val response = withContext(Dispatchers.IO, FluidTypesRequest(api))
             val array = response.arrayOrEmpty("fluid_types")
             val list = (0 until array.length()).mapNotNull { index ->
                 val item = array.optJSONObject(index) ?: return@mapNotNull null
@@ -241,7 +241,7 @@ fun FluidFormScreen(
                                             "opmerkingen",
                                             noteText.value.trim().takeIf { it.isNotBlank() } ?: JSONObject.NULL,
                                         )
-                                    withContext(Dispatchers.IO, FluidFormScreenFluidFormScreenSaveFluidClosure1x1(api, body))
+                                    withContext(Dispatchers.IO, AddFluidRequest(api, body))
                                     onSaved()
                                 } catch (error: ApiException) {
                                     errorText.value = error.message

@@ -79,7 +79,7 @@ fun LoginScreen(api: ApiClient) {
                 error.value = ""
                 scope.launch {
                     try {
-                        withContext(Dispatchers.IO, LoginScreenLoginScreenSubmitClosure1x1(api, username, password))
+                        withContext(Dispatchers.IO, LoginRequest(api, username, password))
                     } catch (exception: ApiException) {
                         error.value = exception.message
                     } finally {

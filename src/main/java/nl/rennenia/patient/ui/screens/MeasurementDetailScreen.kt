@@ -50,7 +50,7 @@ fun MeasurementDetailScreen(
         try {
             val response = withContext(
                 Dispatchers.IO,
-                MeasurementDetailScreenMeasurementDetailScreenResponseClosure1x1x1(api, measurementId),
+                MeasurementDetailRequest(api, measurementId),
             )
             measurement.value = response.objectOrEmpty("measurement")
         } catch (exception: ApiException) {

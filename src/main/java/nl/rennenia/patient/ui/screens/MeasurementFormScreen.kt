@@ -67,7 +67,7 @@ fun MeasurementFormScreen(
         initialLoading = true
         loadError = ""
         try {
-            val response = withContext(Dispatchers.IO, MeasurementFormScreenMeasurementFormScreenResponseClosure1x1x1(api, measurementId))
+            val response = withContext(Dispatchers.IO, MeasurementToEditRequest(api, measurementId))
             val measurement = response.optJSONObject("measurement") ?: response
             form = measurement.toFormState()
         } catch (error: ApiException) {
@@ -91,7 +91,7 @@ fun MeasurementFormScreen(
                 val payloadJson = form.toPayloadJson()
                 val response = withContext(
                     Dispatchers.IO,
-                    MeasurementFormScreenMeasurementFormScreenSaveResponseClosure1x1(measurementId, api, payloadJson),
+                    SaveMeasurementRequest(measurementId, api, payloadJson),
                 )
                 onSaved(response.optInt("measurement_id", measurementId ?: 0))
             } catch (error: ApiException) {

@@ -66,7 +66,7 @@ fun MeasurementsScreen(
         loading.value = true
         error.value = ""
         try {
-            val data = withContext(Dispatchers.IO, MeasurementsScreenMeasurementsScreenResponseClosure1x1x1(api))
+            val data = withContext(Dispatchers.IO, MeasurementsRequest(api))
             measurements.value = data.arrayOrEmpty("measurements").let { array ->
                 (0 until array.length()).mapNotNull { array.optJSONObject(it) }
             }

@@ -92,7 +92,7 @@ fun JsonListScreen(
         loading.value = true
         error.value = ""
         try {
-            val data = withContext(Dispatchers.IO, ReadOnlyScreensJsonListScreenResponseClosure1x1x1(load))
+            val data = withContext(Dispatchers.IO, JsonListRequest(load))
             items.value = data.arrayOrEmpty(arrayName).let { array ->
                 (0 until array.length()).mapNotNull { array.optJSONObject(it) }
             }
@@ -242,7 +242,7 @@ fun ProfileScreen(api: ApiClient, onBack: () -> Unit) {
     LaunchedEffect(reload.intValue) {
         error.value = ""
         try {
-            profile.value = withContext(Dispatchers.IO, ReadOnlyScreensProfileScreenClosure1x1x1(api)).objectOrEmpty("profile")
+            profile.value = withContext(Dispatchers.IO, ProfileRequest(api)).objectOrEmpty("profile")
         } catch (exception: ApiException) {
             error.value = exception.message
         }
@@ -352,7 +352,7 @@ fun TicketScreen(api: ApiClient, ticketId: Int, onBack: () -> Unit) {
     LaunchedEffect(refresh.intValue) {
         error.value = ""
         try {
-            data.value = withContext(Dispatchers.IO, ReadOnlyScreensTicketScreenClosure1x1x1(api, ticketId))
+            data.value = withContext(Dispatchers.IO, TicketRequest(api, ticketId))
         } catch (exception: ApiException) {
             error.value = exception.message
         }
@@ -406,7 +406,7 @@ fun TicketScreen(api: ApiClient, ticketId: Int, onBack: () -> Unit) {
                                 sending.value = true
                                 answerError.value = null
                                 scope.launch(
-                                    block = ReadOnlyScreensTicketScreenClosure3x6x1x3x1x2x1x1(
+                                    block = TicketAnswerSender(
                                         api, ticketId, answer.value.trim(), answer, refresh, answerError, sending,
                                     ),
                                 )
@@ -440,7 +440,7 @@ fun TicketScreen(api: ApiClient, ticketId: Int, onBack: () -> Unit) {
                         closing.value = true
                         closeError.value = null
                         scope.launch(
-                            block = ReadOnlyScreensTicketScreenClosure3x4x1x1x1(
+                            block = TicketCloser(
                                 api, ticketId, showCloseConfirmation, refresh, closeError, closing,
                             ),
                         )
@@ -497,7 +497,7 @@ fun NewTicketScreen(api: ApiClient, onBack: () -> Unit, onSaved: () -> Unit) {
                         try {
                             withContext(
                                 Dispatchers.IO,
-                                ReadOnlyScreensNewTicketScreenSaveTicketResultClosure1x1(api, subject.value.trim(), message.value.trim()),
+                                AddTicketRequest(api, subject.value.trim(), message.value.trim()),
                             )
                             onSaved()
                         } catch (exception: ApiException) {

@@ -5,7 +5,7 @@ import nl.rennenia.patient.data.ApiClient
 import org.json.JSONObject
 
 // Creates a new measurement when no id is given, otherwise edits the existing one.
-internal class MeasurementFormScreenMeasurementFormScreenSaveResponseClosure1x1(
+internal class SaveMeasurementRequest(
     private val measurementId: Int?,
     private val api: ApiClient,
     private val payload: JSONObject,

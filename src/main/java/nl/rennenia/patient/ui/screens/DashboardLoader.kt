@@ -8,7 +8,7 @@ import nl.rennenia.patient.data.ApiClient
 import nl.rennenia.patient.data.objectOrEmpty
 import org.json.JSONObject
 
-internal class DashboardScreenDashboardScreenClosure1x1x1(
+internal class DashboardLoader(
     private val api: ApiClient,
     private val dashboardState: MutableState<JSONObject?>,
     private val chartsState: MutableState<JSONObject?>
@@ -17,9 +17,7 @@ internal class DashboardScreenDashboardScreenClosure1x1x1(
         // Dashboard en grafiekdata parallel ophalen.
         val dashboardRequest = scope.async(Dispatchers.IO) { api.dashboard() }
         val chartsRequest = scope.async(Dispatchers.IO) { api.charts() }
-        val dashboardPayload = dashboardRequest.await().objectOrEmpty("dashboard")
-        dashboardState.value = dashboardPayload
-        val chartsPayload = chartsRequest.await()
-        chartsState.value = chartsPayload
+        dashboardState.value = dashboardRequest.await().objectOrEmpty("dashboard")
+        chartsState.value = chartsRequest.await()
     }
 }

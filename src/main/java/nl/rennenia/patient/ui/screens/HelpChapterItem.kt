@@ -22,12 +22,12 @@ import androidx.compose.ui.unit.dp
 import nl.rennenia.patient.ui.theme.renneniaBlue
 
 // Renders one clickable chapter card in the help overview list.
-class HelpScreenHelpChapterOverviewLambdaLambdaInlinedItemsDefaultClosure18x17x4(private val items: List<HelpChapter>, private val onChapterSelected: (HelpChapter) -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
+class HelpChapterItem(private val items: List<HelpChapter>, private val onChapterSelected: (HelpChapter) -> Unit) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
-        val chapter: HelpChapter = this.items.get(index);
+        val chapter = items[index]
         Card(
-            modifier = Modifier.padding(horizontal = 16.dp).fillMaxWidth().clickable(onClick = remember(this.onChapterSelected, chapter) { { this.onChapterSelected(chapter) } }),
+            modifier = Modifier.padding(horizontal = 16.dp).fillMaxWidth().clickable(onClick = remember(onChapterSelected, chapter) { { onChapterSelected(chapter) } }),
             colors = CardDefaults.cardColors(containerColor = Color.White),
             elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
         ) {

@@ -2,7 +2,7 @@ package nl.rennenia.patient.ui.screens
 
 import org.json.JSONObject
 
-class ReadOnlyScreensJsonListScreenK3FuEkELambdaLambdaLambdaInlinedItemsDefaultClosure22x21x20x3(
+class JsonListContentTypeAt(
     private val contentType: (JSONObject) -> Any?,
     private val items: List<JSONObject>
 ) : (Int) -> Any? {

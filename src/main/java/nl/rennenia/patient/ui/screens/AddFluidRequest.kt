@@ -4,8 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 import nl.rennenia.patient.data.ApiClient
 import org.json.JSONObject
 
-internal class FluidFormScreenFluidFormScreenResponseClosure1x1x1(
-    private val api: ApiClient
+internal class AddFluidRequest(
+    private val api: ApiClient,
+    private val payload: JSONObject
 ) : suspend (CoroutineScope) -> JSONObject {
-    override suspend fun invoke(scope: CoroutineScope): JSONObject = api.fluidTypes()
+    override suspend fun invoke(scope: CoroutineScope): JSONObject = api.addFluid(payload)
 }

@@ -11,11 +11,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Renders one text block of a help chapter; blocks starting with "## " are shown as headings.
-class HelpScreenHelpChapterPageLambdaLambdaInlinedItemsDefaultClosure25x24x4(private val items: List<String>) : @Composable (LazyItemScope, Int) -> Unit {
+class HelpParagraphItem(private val items: List<String>) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
-        val line: String = this.items.get(index);
-        val isHeading: Boolean = line.startsWith("## ");
+        val line = items[index]
+        val isHeading = line.startsWith("## ")
         Text(
             text = if (isHeading) line.removePrefix("## ") else line,
             modifier = Modifier.padding(horizontal = 16.dp),

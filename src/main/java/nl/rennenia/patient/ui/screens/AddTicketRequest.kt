@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import nl.rennenia.patient.data.ApiClient
 import org.json.JSONObject
 
-internal class ReadOnlyScreensNewTicketScreenSaveTicketResultClosure1x1(
+internal class AddTicketRequest(
     private val api: ApiClient,
     private val cleanSubject: String,
     private val cleanMessage: String

@@ -4,8 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 import nl.rennenia.patient.data.ApiClient
 import org.json.JSONObject
 
-internal class ReadOnlyScreensProfileScreenClosure1x1x1(
+internal class FluidTypesRequest(
     private val api: ApiClient
 ) : suspend (CoroutineScope) -> JSONObject {
-    override suspend fun invoke(scope: CoroutineScope): JSONObject = api.profile()
+    override suspend fun invoke(scope: CoroutineScope): JSONObject = api.fluidTypes()
 }

@@ -4,8 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 import nl.rennenia.patient.data.ApiClient
 import org.json.JSONObject
 
-internal class MeasurementsScreenMeasurementsScreenResponseClosure1x1x1(
-    private val api: ApiClient,
+internal class ProfileRequest(
+    private val api: ApiClient
 ) : suspend (CoroutineScope) -> JSONObject {
-    override suspend fun invoke(scope: CoroutineScope): JSONObject = api.measurements(100)
+    override suspend fun invoke(scope: CoroutineScope): JSONObject = api.profile()
 }

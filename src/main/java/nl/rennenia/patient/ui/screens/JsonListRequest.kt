@@ -3,7 +3,7 @@ package nl.rennenia.patient.ui.screens
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-internal class ReadOnlyScreensJsonListScreenResponseClosure1x1x1(
+internal class JsonListRequest(
     private val apiCall: () -> JSONObject
 ) : suspend (CoroutineScope) -> JSONObject {
     override suspend fun invoke(scope: CoroutineScope): JSONObject = apiCall()

@@ -4,9 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 import nl.rennenia.patient.data.ApiClient
 import org.json.JSONObject
 
-internal class MeasurementDetailScreenMeasurementDetailScreenResponseClosure1x1x1(
+internal class MeasurementToEditRequest(
     private val api: ApiClient,
-    private val id: Int,
+    private val measurementId: Int,
 ) : suspend (CoroutineScope) -> JSONObject {
-    override suspend fun invoke(scope: CoroutineScope): JSONObject = api.measurement(id)
+    override suspend fun invoke(scope: CoroutineScope): JSONObject = api.measurement(measurementId)
 }

@@ -4,9 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 import nl.rennenia.patient.data.ApiClient
 import org.json.JSONObject
 
-internal class MeasurementFormScreenMeasurementFormScreenResponseClosure1x1x1(
+internal class MeasurementDetailRequest(
     private val api: ApiClient,
-    private val measurementId: Int,
+    private val id: Int,
 ) : suspend (CoroutineScope) -> JSONObject {
-    override suspend fun invoke(scope: CoroutineScope): JSONObject = api.measurement(measurementId)
+    override suspend fun invoke(scope: CoroutineScope): JSONObject = api.measurement(id)
 }

@@ -1,7 +1,7 @@
 package nl.rennenia.patient.ui.screens
 
 // Maps an item index to the key of the item at that index.
-class MeasurementsScreenMeasurementsScreenLambdaLambdaLambdaInlinedItemsDefaultClosure24x23x22x2(
+class MeasurementKeyAt(
     private val key: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

@@ -4,9 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 import nl.rennenia.patient.data.ApiClient
 import org.json.JSONObject
 
-internal class FluidFormScreenFluidFormScreenSaveFluidClosure1x1(
+internal class MeasurementsRequest(
     private val api: ApiClient,
-    private val payload: JSONObject?
 ) : suspend (CoroutineScope) -> JSONObject {
-    override suspend fun invoke(scope: CoroutineScope): JSONObject = api.addFluid(payload!!)
+    override suspend fun invoke(scope: CoroutineScope): JSONObject = api.measurements(100)
 }

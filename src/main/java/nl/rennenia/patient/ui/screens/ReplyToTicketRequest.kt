@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import nl.rennenia.patient.data.ApiClient
 import org.json.JSONObject
 
-internal class ReadOnlyScreensTicketScreenClosure3x6x1x3x1x2x1x1x1(
+internal class ReplyToTicketRequest(
     private val api: ApiClient,
     private val ticketId: Int,
     private val cleanAnswer: String

@@ -8,24 +8,27 @@ import kotlinx.coroutines.withContext
 import nl.rennenia.patient.data.ApiClient
 import nl.rennenia.patient.data.ApiException
 
-internal class ReadOnlyScreensTicketScreenClosure3x4x1x1x1(
+internal class TicketAnswerSender(
     private val api: ApiClient,
     private val ticketId: Int,
-    private val showCloseConfirmation: MutableState<Boolean>,
+    private val cleanAnswer: String,
+    private val answer: MutableState<String>,
     private val refresh: MutableIntState,
-    private val closeError: MutableState<String?>,
-    private val closing: MutableState<Boolean>
+    private val answerError: MutableState<String?>,
+    private val sending: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            withContext(Dispatchers.IO) { api.closeTicket(ticketId) }
-            showCloseConfirmation.value = false
-            refresh.intValue++
+            withContext(
+                Dispatchers.IO,
+                ReplyToTicketRequest(api, ticketId, cleanAnswer),
+            )
+            answer.value = ""
+            refresh.intValue += 1
         } catch (e: ApiException) {
-            showCloseConfirmation.value = false
-            closeError.value = e.message
+            answerError.value = e.message
         } finally {
-            closing.value = false
+            sending.value = false
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import org.json.JSONObject
 
-class ReadOnlyScreensJsonListScreenK3FuEkELambdaLambdaLambdaInlinedItemsDefaultClosure22x21x20x4(
+class JsonListItem(
     private val items: List<JSONObject>,
     private val item: @Composable (JSONObject) -> Unit
 ) : @Composable (LazyItemScope, Int) -> Unit {

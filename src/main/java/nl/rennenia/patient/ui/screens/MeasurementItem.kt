@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import org.json.JSONObject
 
-class MeasurementsScreenMeasurementsScreenLambdaLambdaLambdaInlinedItemsDefaultClosure24x23x22x4(
+class MeasurementItem(
     private val items: List<*>,
     private val onView: (Int) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {

@@ -8,27 +8,24 @@ import kotlinx.coroutines.withContext
 import nl.rennenia.patient.data.ApiClient
 import nl.rennenia.patient.data.ApiException
 
-internal class ReadOnlyScreensTicketScreenClosure3x6x1x3x1x2x1x1(
+internal class TicketCloser(
     private val api: ApiClient,
     private val ticketId: Int,
-    private val cleanAnswer: String,
-    private val answer: MutableState<String>,
+    private val showCloseConfirmation: MutableState<Boolean>,
     private val refresh: MutableIntState,
-    private val answerError: MutableState<String?>,
-    private val sending: MutableState<Boolean>,
+    private val closeError: MutableState<String?>,
+    private val closing: MutableState<Boolean>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            withContext(
-                Dispatchers.IO,
-                ReadOnlyScreensTicketScreenClosure3x6x1x3x1x2x1x1x1(api, ticketId, cleanAnswer),
-            )
-            answer.value = ""
-            refresh.intValue += 1
+            withContext(Dispatchers.IO) { api.closeTicket(ticketId) }
+            showCloseConfirmation.value = false
+            refresh.intValue++
         } catch (e: ApiException) {
-            answerError.value = e.message
+            showCloseConfirmation.value = false
+            closeError.value = e.message
         } finally {
-            sending.value = false
+            closing.value = false
         }
     }
 }

@@ -2,7 +2,7 @@ package nl.rennenia.patient.ui.screens
 
 import org.json.JSONObject
 
-class ReadOnlyScreensJsonListScreenK3FuEkELambdaLambdaLambdaInlinedItemsDefaultClosure22x21x20x2(
+class JsonListKeyAt(
     private val key: (JSONObject) -> Any,
     private val items: List<JSONObject>
 ) : (Int) -> Any {

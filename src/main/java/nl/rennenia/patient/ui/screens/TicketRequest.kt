@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import nl.rennenia.patient.data.ApiClient
 import org.json.JSONObject
 
-internal class ReadOnlyScreensTicketScreenClosure1x1x1(
+internal class TicketRequest(
     private val api: ApiClient,
     private val ticketId: Int
 ) : suspend (CoroutineScope) -> JSONObject {

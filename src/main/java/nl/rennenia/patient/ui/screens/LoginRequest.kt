@@ -6,12 +6,12 @@ import nl.rennenia.patient.data.ApiClient
 import org.json.JSONObject
 
 // Performs the login request with the trimmed user name and the password as entered.
-internal class LoginScreenLoginScreenSubmitClosure1x1(
+internal class LoginRequest(
     private val api: ApiClient,
-    private val usernameDelegate: MutableState<String>,
-    private val passwordDelegate: MutableState<String>
+    private val username: MutableState<String>,
+    private val password: MutableState<String>
 ) : suspend (CoroutineScope) -> JSONObject {
     override suspend fun invoke(scope: CoroutineScope): JSONObject {
-        return api.login(usernameDelegate.value.trim(), passwordDelegate.value);
+        return api.login(username.value.trim(), password.value)
     }
 }

@@ -1,7 +1,7 @@
 package nl.rennenia.patient.ui.screens
 
 // Maps an item index to the content type of the item at that index.
-class MeasurementsScreenMeasurementsScreenLambdaLambdaLambdaInlinedItemsDefaultClosure24x23x22x3(
+class MeasurementContentTypeAt(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

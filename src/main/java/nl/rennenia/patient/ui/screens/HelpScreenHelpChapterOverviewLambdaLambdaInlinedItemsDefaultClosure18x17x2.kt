@@ -1,8 +1,0 @@
-package nl.rennenia.patient.ui.screens
-
-// Maps a list index to the key of the chapter at that index.
-class HelpScreenHelpChapterOverviewLambdaLambdaInlinedItemsDefaultClosure18x17x2(private val key: (HelpChapter) -> Any?, private val items: List<HelpChapter>) : Function1<Int, Any?> {
-    override fun invoke(index: Int): Any? {
-        return this.key(this.items.get(index));
-    }
-}

@@ -1,8 +1,0 @@
-package nl.rennenia.patient.ui.screens
-
-// Maps a list index to the content type of the chapter at that index.
-class HelpScreenHelpChapterOverviewLambdaLambdaInlinedItemsDefaultClosure18x17x3(private val contentType: (HelpChapter) -> Any?, private val items: List<HelpChapter>) : Function1<Int, Any?> {
-    override fun invoke(index: Int): Any? {
-        return this.contentType(this.items.get(index));
-    }
-}

@@ -1,8 +1,0 @@
-package nl.rennenia.patient.ui.screens
-
-// Maps a list index to the content type of the text block at that index.
-class HelpScreenHelpChapterPageLambdaLambdaInlinedItemsDefaultClosure25x24x3(private val contentType: (String) -> Any?, private val items: List<String>) : Function1<Int, Any?> {
-    override fun invoke(index: Int): Any? {
-        return this.contentType(this.items.get(index));
-    }
-}
