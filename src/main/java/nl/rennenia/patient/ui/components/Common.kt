@@ -34,9 +34,6 @@ import androidx.compose.ui.unit.dp
 import nl.rennenia.patient.ui.theme.renneniaBlue
 import nl.rennenia.patient.ui.theme.renneniaMuted
 
-// A composable lambda in this file must capture something: the ones that capture nothing are those of
-// `ComposableSingletons$CommonKt`.
-
 @Composable
 fun SectionCard(
     title: String,
@@ -105,7 +102,7 @@ fun ErrorView(message: String, onRetry: () -> Unit) {
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         Text(message, color = MaterialTheme.colorScheme.error, textAlign = TextAlign.Center)
-        Button(onClick = onRetry, content = `ComposableSingletons$CommonKt`.`lambda$-1667567204`)
+        Button(onClick = onRetry, content = CommonComposables.retryText)
     }
 }
 
@@ -127,7 +124,7 @@ fun EmptyView(title: String, text: String) {
 fun PatientTopBar(title: String, onBack: () -> Unit) {
     TopAppBar(
         title = { Text(title, fontWeight = FontWeight.Bold) },
-        navigationIcon = { IconButton(onClick = onBack, content = `ComposableSingletons$CommonKt`.`lambda$-328037067`) },
+        navigationIcon = { IconButton(onClick = onBack, content = CommonComposables.backIcon) },
         colors = TopAppBarDefaults.topAppBarColors(
             containerColor = renneniaBlue,
             titleContentColor = Color.White,
@@ -143,8 +140,8 @@ fun MainTopBar(title: String, messages: Int, notifications: Int, onMessages: () 
     TopAppBar(
         title = { Text(title, fontWeight = FontWeight.Bold) },
         actions = {
-            CountButton(messages, onMessages, `ComposableSingletons$CommonKt`.`lambda$1706316428`)
-            CountButton(notifications, onNotifications, `ComposableSingletons$CommonKt`.`lambda$-1009589451`)
+            CountButton(messages, onMessages, CommonComposables.messagesIcon)
+            CountButton(notifications, onNotifications, CommonComposables.notificationsIcon)
         },
         colors = TopAppBarDefaults.topAppBarColors(containerColor = renneniaBlue, titleContentColor = Color.White),
     )

@@ -15,22 +15,22 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Shared composable lambdas used by the common components.
-internal object `ComposableSingletons$CommonKt` {
-  internal val `lambda$1706316428`: @Composable BoxScope.() -> Unit = {
+internal object CommonComposables {
+  internal val messagesIcon: @Composable BoxScope.() -> Unit = {
     Icon(imageVector = Icons.Default.Forum, contentDescription = "Berichten openen",
         modifier = Modifier.size(34.dp), tint = Color.White)
   }
 
-  internal val `lambda$-1009589451`: @Composable BoxScope.() -> Unit = {
+  internal val notificationsIcon: @Composable BoxScope.() -> Unit = {
     Icon(imageVector = Icons.Default.Notifications, contentDescription =
         "Meldingen openen", modifier = Modifier.size(34.dp), tint = Color.White)
   }
 
-  internal val `lambda$-328037067`: @Composable () -> Unit = {
+  internal val backIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Terug")
   }
 
-  internal val `lambda$-1667567204`: @Composable RowScope.() -> Unit = {
+  internal val retryText: @Composable RowScope.() -> Unit = {
     Text(text = "Opnieuw proberen")
   }
 }
