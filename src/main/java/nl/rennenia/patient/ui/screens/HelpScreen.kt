@@ -161,7 +161,7 @@ private fun HelpChapterOverview(
             HelpEmergencyCard()
         }
 
-        items(patientHelpChapters) { selectedChapter ->
+        items(patientHelpChapters) { chapter ->
             Card(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -171,7 +171,7 @@ private fun HelpChapterOverview(
                     containerColor = MaterialTheme.colorScheme.surface
                 ),
                 onClick = {
-                    onChapterSelected(selectedChapter)
+                    onChapterSelected(chapter)
                 }
             ) {
                 Row(
@@ -184,7 +184,7 @@ private fun HelpChapterOverview(
                             .padding(16.dp)
                     ) {
                         Text(
-                            text = selectedChapter.title,
+                            text = chapter.title,
                             color = MaterialTheme.colorScheme.onSurface,
                             fontWeight = FontWeight.Bold
                         )
